@@ -58,6 +58,7 @@ public class FakeTeam {
         this.prefix = prefix;
         this.suffix = suffix;
         this.sortPriority = sortPriority;
+        this.visible = visible;
         // The stored name is the cut-down one, taken after the version-dependent length bound was
         // applied.
         createdTeamsNames.add(this.name);

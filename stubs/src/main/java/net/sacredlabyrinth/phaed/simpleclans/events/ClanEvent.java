@@ -1,0 +1,18 @@
+// Stand-in for SimpleClans (not served here): what the clan events share, the clan they are about.
+package net.sacredlabyrinth.phaed.simpleclans.events;
+
+import net.sacredlabyrinth.phaed.simpleclans.Clan;
+
+import org.bukkit.event.Event;
+
+public abstract class ClanEvent extends Event {
+    private final Clan clan;
+
+    protected ClanEvent(Clan clan) {
+        this.clan = clan;
+    }
+
+    public Clan getClan() {
+        return clan;
+    }
+}
