@@ -94,11 +94,11 @@ public class NametagManager {
                     tag.getOptions().getPosition(), tag.getOptions().isVisible());
         }
         if (!blocked || !blockedWorlds.isDisableTablist()) {
-            player.setPlayerListName(customSuffix == null ? visual.getTab().getPreview(player)
-                    : visual.getTab().getPrefix(player) + player.getName() + customSuffix);
+            player.setPlayerListName(Utils.color(customSuffix == null ? visual.getTab().getPreview(player)
+                    : visual.getTab().getPrefix(player) + player.getName() + customSuffix));
         }
         if (!blocked || !blockedWorlds.isDisableDisplayName()) {
-            player.setDisplayName(visual.getPrefix(player) + player.getName());
+            player.setDisplayName(Utils.color(visual.getPrefix(player) + player.getName()));
         }
     }
 
