@@ -66,7 +66,7 @@ public class LegendChatEvent implements Listener {
                 Suffix suffix = cache.getCurrentSuffix();
                 if (isNull(suffix)) {
                     e.setTagValue(decodedStrings[constants[16]] + permission, decodedStrings[constants[17]]);
-                    return;
+                    continue;
                 }
                 e.setTagValue(decodedStrings[constants[18]] + permission, suffix.getInfo(player, permission));
             }

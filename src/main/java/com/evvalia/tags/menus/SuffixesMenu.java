@@ -173,8 +173,8 @@ public class SuffixesMenu extends MenuAPI {
         // Starts one below the first index and is raised before each use, so the first suffix goes
         // to pos[0].
         int count = N[5];
-        // Slot order for fixed placement. With fixed slots on, at most pos.length suffixes can be
-        // placed.
+        // Slot order for fixed placement. With fixed slots on, suffixes past pos.length go to the
+        // first free slot.
         int[] pos = {N[7], N[8], N[9], N[10], N[11], N[13], N[15], N[17], N[19], N[21],
                 N[22], N[23], N[24], N[25], N[6], N[26], N[27], N[29], N[31], N[32], N[33],
                 N[34], N[35], N[36], N[37], N[38], N[40], N[42]};
@@ -189,7 +189,7 @@ public class SuffixesMenu extends MenuAPI {
             });
             itemCreator.setLore(lore);
             count += N[1];
-            if (config.getBoolean(fixedSlotsPath))
+            if (config.getBoolean(fixedSlotsPath) && count < pos.length)
                 inventory.setItem(pos[count], itemCreator.build());
             else
                 inventory.addItem(itemCreator.build());

@@ -40,8 +40,8 @@ public class TagsMenu extends MenuAPI {
         // which is slot 10.
         int offset = TagsMenu.intConstants[5];
         // These are the inner slots of a six-row, nine-column chest with the border left out:
-        // 10-16, 19-25, 28-34 and 37-43, 28 in all. In positioned mode the tag count must not
-        // exceed this length, since slots[offset] is indexed directly.
+        // 10-16, 19-25, 28-34 and 37-43, 28 in all. In positioned mode tags past this length go
+        // to the first free slot.
         final int[] slots = {TagsMenu.intConstants[7], TagsMenu.intConstants[8], TagsMenu.intConstants[9], TagsMenu.intConstants[10], TagsMenu.intConstants[11], TagsMenu.intConstants[13], TagsMenu.intConstants[15], TagsMenu.intConstants[17], TagsMenu.intConstants[19], TagsMenu.intConstants[21], TagsMenu.intConstants[22], TagsMenu.intConstants[23], TagsMenu.intConstants[24], TagsMenu.intConstants[25], TagsMenu.intConstants[6], TagsMenu.intConstants[26], TagsMenu.intConstants[27], TagsMenu.intConstants[29], TagsMenu.intConstants[31], TagsMenu.intConstants[32], TagsMenu.intConstants[33], TagsMenu.intConstants[34], TagsMenu.intConstants[35], TagsMenu.intConstants[36], TagsMenu.intConstants[37], TagsMenu.intConstants[38], TagsMenu.intConstants[40], TagsMenu.intConstants[42] };
         for (final Tag tag : this.tags) {
             ItemCreator itemCreator = getItem(this.config.getString(TagsMenu.decodedStrings[TagsMenu.intConstants[12]]));
@@ -54,9 +54,9 @@ public class TagsMenu extends MenuAPI {
             itemCreator.setLore(lore);
             // Advances for every tag, even when the item is appended with addItem instead.
             offset += TagsMenu.intConstants[1];
-            // When this flag is set, items go to fixed slots. Otherwise addItem puts each one in
-            // the first free slot.
-            if (this.config.getBoolean(TagsMenu.decodedStrings[TagsMenu.intConstants[18]])) {
+            // When this flag is set, items go to fixed slots while any are left. Otherwise addItem
+            // puts each one in the first free slot.
+            if (this.config.getBoolean(TagsMenu.decodedStrings[TagsMenu.intConstants[18]]) && offset < slots.length) {
                 this.inventory.setItem(slots[offset], itemCreator.build());
                 continue;
             }

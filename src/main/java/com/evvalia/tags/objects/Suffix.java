@@ -30,7 +30,7 @@ public class Suffix {
         this.permission = permission;
     }
 
-    // true when the given text matches the id or the colour-stripped name, compared by upper-case hash code
+    // true when the given text matches the id or the colour-stripped name, compared in upper case
     public boolean identify(String id) {
         resetId:
         {
@@ -39,9 +39,9 @@ public class Suffix {
             String id1 = this.id;
             id1 = ChatColor.stripColor(id1);
             // A matching id skips the name check.
-            if (id1.toUpperCase().hashCode() == id.toUpperCase().hashCode())
+            if (id1.toUpperCase().equals(id.toUpperCase()))
                 break resetId;
-            if (id2.toUpperCase().hashCode() != id.toUpperCase().hashCode())
+            if (!id2.toUpperCase().equals(id.toUpperCase()))
                 return false;
         }
         return true;

@@ -306,12 +306,12 @@ public class Tag {
         String colorlessTag = ChatColor.stripColor(visual.getName().replace(decodedStrings[constants[27]], decodedStrings[constants[28]]));
         String colorlessId = ChatColor.stripColor(id);
 
-        if (isZero(Integer.valueOf(colorlessId.toUpperCase().hashCode()).equals(name.toUpperCase().hashCode()) ? 1 : 0)) {
-            if (isZero(Integer.valueOf(colorlessTag.toUpperCase().hashCode()).equals(name.toUpperCase().hashCode()) ? 1 : 0)) {
+        if (isZero(colorlessId.toUpperCase().equals(name.toUpperCase()) ? 1 : 0)) {
+            if (isZero(colorlessTag.toUpperCase().equals(name.toUpperCase()) ? 1 : 0)) {
                 if (isNonZero(hasAliases() ? 1 : 0)) {
                     for (String alias : options.getAliases()) {
                         alias = ChatColor.stripColor(alias);
-                        if (isZero(Integer.valueOf(alias.toUpperCase().hashCode()).equals(name.toUpperCase().hashCode()) ? 1 : 0)) continue;
+                        if (isZero(alias.toUpperCase().equals(name.toUpperCase()) ? 1 : 0)) continue;
                         return true;
                     }
                 }

@@ -45,15 +45,16 @@ public class FakeTeam {
     public FakeTeam(String prefix, String suffix, int sortPriority, boolean visible) {
         // Create name
         String tempName = UNIQUE_ID + stringTable[0] + getNameFromInput(sortPriority) + (idCounter += intTable[0]) + (visible ? stringTable[1] : stringTable[2]);
+        // Team name length limit depends on the server version
+        int maxLength = BukkitVersion.getCurrentVersion().isNewerOrEqual(BukkitVersion.v1_13) ? intTable[6] : intTable[7];
 
-        // If a name is already taken, a fresh UUID is used and the counter is bumped again until
-        // the name is free.
-        while (createdTeamsNames.contains(tempName)) {
+        // If the cut name is already taken, a fresh UUID is used and the counter is bumped again
+        // until the name is free.
+        while (createdTeamsNames.contains(tempName.length() > maxLength ? tempName.substring(intTable[1], maxLength) : tempName)) {
             tempName = Utils.generateUUID() + stringTable[3] + getNameFromInput(sortPriority) + (idCounter += intTable[0]) + (visible ? stringTable[4] : stringTable[5]);
         }
 
-        // Team name length limit depends on the server version
-        this.name = BukkitVersion.getCurrentVersion().isNewerOrEqual(BukkitVersion.v1_13) ? (tempName.length() > intTable[6] ? tempName.substring(intTable[1], intTable[6]) : tempName) : (tempName.length() > intTable[7] ? tempName.substring(intTable[1], intTable[7]) : tempName);
+        this.name = tempName.length() > maxLength ? tempName.substring(intTable[1], maxLength) : tempName;
 
         this.prefix = prefix;
         this.suffix = suffix;
@@ -122,9 +123,9 @@ public class FakeTeam {
     }
 
     public boolean isSimilar(String prefix, String suffix, boolean visible) {
-        // The arguments and this team's prefix and suffix must not be null, or hashCode throws.
-        return prefix.hashCode() == this.getPrefix().hashCode() &&
-                suffix.hashCode() == this.getSuffix().hashCode() &&
+        // The arguments must not be null, or equals throws.
+        return prefix.equals(this.getPrefix()) &&
+                suffix.equals(this.getSuffix()) &&
                 visible == this.isVisible();
     }
 
