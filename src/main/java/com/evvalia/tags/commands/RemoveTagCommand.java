@@ -101,7 +101,6 @@ public class RemoveTagCommand extends BukkitCommand {
 					command = command.replace(TAG[INT_ARRAY[8]], user.getUsername());
 					command = tag.applyHooks(null, command);
 					Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), command);
-					"".length();
 				});
 			}
 			// Every path returns false.
@@ -158,7 +157,6 @@ public class RemoveTagCommand extends BukkitCommand {
 	public RemoveTagCommand() {
 		super(TAG[INT_ARRAY[0]]);
 		this.setDescription(TAG[INT_ARRAY[1]]);
-		" ".length();
 		// Always true.
 		this.console = (INT_ARRAY[1] != 0);
 	}
@@ -179,8 +177,6 @@ public class RemoveTagCommand extends BukkitCommand {
 			final List<String> matches = new ArrayList<String>();
 			LeafTags.getNametagManager().getTags().forEach(tag -> {
 				matches.add(tag.getId());
-				"".length();
-				return;
 			});
 			return matches;
 		}

@@ -129,7 +129,6 @@ public class SetTagCommand extends BukkitCommand {
 	public SetTagCommand() {
 		super(SetTagCommand.TEXT[SetTagCommand.INT_ARRAY[0]]);
 		this.setDescription(SetTagCommand.TEXT[SetTagCommand.INT_ARRAY[1]]);
-		" ".length();
 		// Always true.
 		this.console = (SetTagCommand.INT_ARRAY[1] != 0);
 	}
@@ -167,12 +166,12 @@ public class SetTagCommand extends BukkitCommand {
 		if (isAtLeast(args.length, SetTagCommand.INT_ARRAY[2])) {
 			// Only online players are found. An offline name reports target-not-found.
 			final Player player = Bukkit.getPlayer(args[SetTagCommand.INT_ARRAY[0]]);
-			if (isNull((Object)player)) {
+			if (isNull(player)) {
 				sender.sendMessage(Messages.TARGET_NOT_FOUND.replace(SetTagCommand.TEXT[SetTagCommand.INT_ARRAY[2]], args[SetTagCommand.INT_ARRAY[0]]));
 				return SetTagCommand.INT_ARRAY[0] != 0;
 			}
 			final Tag tag = nametagManager.getTag(args[SetTagCommand.INT_ARRAY[1]]);
-			if (isNull((Object)tag)) {
+			if (isNull(tag)) {
 				sender.sendMessage(messages.getString(SetTagCommand.TEXT[SetTagCommand.INT_ARRAY[3]]));
 				return SetTagCommand.INT_ARRAY[0] != 0;
 			}
@@ -185,8 +184,6 @@ public class SetTagCommand extends BukkitCommand {
 					command = command.replace(TEXT[INT_ARRAY[10]], player.getName());
 					command = tag.applyHooks(player, command);
 					Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), command);
-					"".length();
-					return;
 				});
 			}
 			sender.sendMessage(tag.applyHooks(player, messages.getString(SetTagCommand.TEXT[SetTagCommand.INT_ARRAY[4]]).replace(SetTagCommand.TEXT[SetTagCommand.INT_ARRAY[5]], player.getName())));
@@ -214,8 +211,6 @@ public class SetTagCommand extends BukkitCommand {
 			final List<String> matches = new ArrayList<String>();
 			LeafTags.getNametagManager().getTags().forEach(tag -> {
 				matches.add(tag.getId());
-				"".length();
-				return;
 			});
 			return matches;
 		}

@@ -148,8 +148,8 @@ public class SuffixesMenu extends MenuAPI {
             final String fName = ice.getCurrentItem().getItemMeta().getDisplayName();
             // Matches the clicked item's display name against the click-name template with this
             // suffix's hooks applied, ignoring case. The first matching suffix wins.
-            if (Integer.valueOf(suffix.applyHooks(player, config.getString(clickNamePath)).toUpperCase().hashCode())
-                    .equals(fName.toUpperCase().hashCode())) {
+            if (suffix.applyHooks(player, config.getString(clickNamePath)).toUpperCase().hashCode()
+                    == fName.toUpperCase().hashCode()) {
                 // Sends the chat prefix followed by the suffix id as the player's own chat line.
                 player.chat(chatPrefix + suffix.getId());
                 if (config.getBoolean(closeOnClickPath))

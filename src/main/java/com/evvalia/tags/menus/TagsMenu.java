@@ -18,7 +18,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.inventory.ItemStack;
 
 /**
  * Chest menu with one item per tag. Clicking an item whose name matches a tag makes the player
@@ -60,7 +59,7 @@ public class TagsMenu extends MenuAPI {
                 this.inventory.setItem(slots[offset], itemCreator.build());
                 continue;
             }
-            this.inventory.addItem(new ItemStack[] { itemCreator.build() });
+            this.inventory.addItem(itemCreator.build());
         }
     }
 
@@ -78,7 +77,7 @@ public class TagsMenu extends MenuAPI {
             // Compares hashes of the upper-cased text, so case is ignored. Two different names
             // with the same hash also match, and the first such tag in list order wins. Hooks are
             // applied per player before the comparison.
-            if (Integer.valueOf(tag.applyHooks(player, this.config.getString(TagsMenu.decodedStrings[TagsMenu.intConstants[20]])).toUpperCase().hashCode()).equals(displayName.toUpperCase().hashCode())) {
+            if (tag.applyHooks(player, this.config.getString(TagsMenu.decodedStrings[TagsMenu.intConstants[20]])).toUpperCase().hashCode() == displayName.toUpperCase().hashCode()) {
                 player.chat(TagsMenu.decodedStrings[TagsMenu.intConstants[7]] + tag.getId());
                 if (this.config.getBoolean(TagsMenu.decodedStrings[TagsMenu.intConstants[8]])) {
                     player.closeInventory();

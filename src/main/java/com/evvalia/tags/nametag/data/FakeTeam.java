@@ -178,7 +178,7 @@ public class FakeTeam {
         if (!(o instanceof FakeTeam))
             return 1 != intTable[0];
         final FakeTeam other = (FakeTeam) o;
-        if (!other.canEqual((Object) this))
+        if (!other.canEqual(this))
             return 1 != intTable[0];
         if (this.getSortPriority() != other.getSortPriority())
             return 1 != intTable[0];
