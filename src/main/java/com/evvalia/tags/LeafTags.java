@@ -83,8 +83,7 @@ public final class LeafTags implements LoaderBootstrap
     }
     @Override
     public PluginLoader.PluginInfo pluginInfo() {
-        PluginLoader.PluginInfo pluginInfo = new PluginLoader.PluginInfo(decodedStrings[intConstants[10]], null, toBoolean(intConstants[2]), toBoolean(intConstants[1]), toBoolean(intConstants[1]));
-        return pluginInfo;
+        return new PluginLoader.PluginInfo(decodedStrings[intConstants[10]], null, toBoolean(intConstants[2]), toBoolean(intConstants[1]), toBoolean(intConstants[1]));
     }
     private static void initEncodedStrings() {
 

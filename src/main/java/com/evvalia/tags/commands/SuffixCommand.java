@@ -154,19 +154,12 @@ public class SuffixCommand extends BukkitCommand {
        */
       for (Suffix suffix : suffixes) {
         List<String> tooltip = new ArrayList<>();
-        List<String> format = messages.getStringList(strings[0x19]);
-        for (String string : format) {
-          String style;
-          String nametagValue = string;
-          nametagValue = nametagValue.replace(strings[0x1a], strings[0x1b]);
-          style = nametagValue;
-          style = suffix.applyHooks(player, style);
-          tooltip.add(style);
+        for (String line : messages.getStringList(strings[0x19])) {
+          tooltip.add(suffix.applyHooks(player, line.replace(strings[0x1a], strings[0x1b])));
         }
 
-        MessagePart part;
         String replace = strings[0x1c] + suffix.getId() + strings[0x1d];
-        part = new JsonMessagePart(
+        MessagePart part = new JsonMessagePart(
             suffix.applyHooks(player, messages.getString(strings[0x1e])))
             .command(strings[0x1f] + suffix.getId())
             .tooltip(tooltip);
@@ -183,8 +176,7 @@ public class SuffixCommand extends BukkitCommand {
         tags.add(suffix.applyHooks(player, messages.getString(strings[0x20])));
       }
 
-      String nametagValue = messages.getString(strings[0x21]).replace(strings[0x22], StringUtils.getStringOfList(tags).replace(strings[0x23], messages.getString(strings[0x24])));
-      player.sendMessage(nametagValue);
+      player.sendMessage(messages.getString(strings[0x21]).replace(strings[0x22], StringUtils.getStringOfList(tags).replace(strings[0x23], messages.getString(strings[0x24]))));
     }
     return false;
   }

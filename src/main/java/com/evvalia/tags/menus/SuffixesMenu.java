@@ -182,11 +182,7 @@ public class SuffixesMenu extends MenuAPI {
             ItemCreator itemCreator = getItem(config.getString(itemPath));
             itemCreator.setName(suffix.applyHooks(player, config.getString(namePath)));
             List<String> lore = new ArrayList<>();
-            config.getStringList(lorePath).forEach(item -> {
-                String str = suffix.applyHooks(player, item);
-                str = StringUtils.checkPlaceholders(str);
-                lore.add(str);
-            });
+            config.getStringList(lorePath).forEach(line -> lore.add(StringUtils.checkPlaceholders(suffix.applyHooks(player, line))));
             itemCreator.setLore(lore);
             count += N[1];
             if (config.getBoolean(fixedSlotsPath) && count < pos.length)

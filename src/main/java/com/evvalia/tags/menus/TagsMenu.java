@@ -46,10 +46,7 @@ public class TagsMenu extends MenuAPI {
             ItemCreator itemCreator = getItem(this.config.getString(TagsMenu.decodedStrings[TagsMenu.intConstants[12]]));
             itemCreator.setName(tag.applyHooks(player, this.config.getString(TagsMenu.decodedStrings[TagsMenu.intConstants[14]])));
             final List<String> lore = new ArrayList<String>();
-            this.config.getStringList(TagsMenu.decodedStrings[TagsMenu.intConstants[16]]).forEach(line -> {
-                line = tag.applyHooks(player, line);
-                lore.add(line);
-            });
+            this.config.getStringList(TagsMenu.decodedStrings[TagsMenu.intConstants[16]]).forEach(line -> lore.add(tag.applyHooks(player, line)));
             itemCreator.setLore(lore);
             // Advances for every tag, even when the item is appended with addItem instead.
             offset += TagsMenu.intConstants[1];

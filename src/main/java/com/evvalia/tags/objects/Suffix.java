@@ -32,16 +32,14 @@ public class Suffix {
 
     // true when the given text matches the id or the colour-stripped name, compared in upper case
     public boolean identify(String id) {
-        resetId:
+        matchIdOrName:
         {
-            String id2 = getName().replace(decodedStrings[0], decodedStrings[1]);
-            id2 = ChatColor.stripColor(id2);
-            String id1 = this.id;
-            id1 = ChatColor.stripColor(id1);
+            String colorlessName = ChatColor.stripColor(getName().replace(decodedStrings[0], decodedStrings[1]));
+            String colorlessId = ChatColor.stripColor(this.id);
             // A matching id skips the name check.
-            if (id1.toUpperCase().equals(id.toUpperCase()))
-                break resetId;
-            if (!id2.toUpperCase().equals(id.toUpperCase()))
+            if (colorlessId.toUpperCase().equals(id.toUpperCase()))
+                break matchIdOrName;
+            if (!colorlessName.toUpperCase().equals(id.toUpperCase()))
                 return false;
         }
         return true;
@@ -49,12 +47,10 @@ public class Suffix {
 
     public boolean hasPermission(Player p) {
         // An empty permission grants the suffix to everyone. A null permission throws here.
-        boolean permission = this.permission.isEmpty();
-        if (permission) {
+        if (this.permission.isEmpty()) {
             return true;
         }
-        permission = p.hasPermission(this.permission);
-        return permission;
+        return p.hasPermission(this.permission);
     }
 
     public String getInfo(String info) {
@@ -62,8 +58,7 @@ public class Suffix {
     }
 
     public String getFormatedSuffix(Player p) {
-        String formatedText;
-        formatedText = suffix;
+        String formatedText = suffix;
         if (p != null) {
             formatedText = formatedText.replace(decodedStrings[17], p.getName());
         }
@@ -73,11 +68,9 @@ public class Suffix {
             // Any Exception from PlaceholderAPI is ignored. The pattern step runs on both paths.
             formatedText = PlaceholderAPI.setPlaceholders(p, formatedText);
         } catch (Exception ignored) {
-            formatedText = ScoreboardPatterns.applyPatterns(p, formatedText);
-            return formatedText;
+            return ScoreboardPatterns.applyPatterns(p, formatedText);
         }
-        formatedText = ScoreboardPatterns.applyPatterns(p, formatedText);
-        return formatedText;
+        return ScoreboardPatterns.applyPatterns(p, formatedText);
     }
 
     public String getName() {

@@ -232,8 +232,7 @@ public class Tag {
         for (String hookKey : hookKeys) {
             message = message.replace(String.valueOf(new StringBuilder().append(decodedStrings[constants[0]]).append(hookKey).append(decodedStrings[constants[13]])), getInfo(player, hookKey));
         }
-        String result = message;
-        return result;
+        return message;
     }
 
     public Tag(String name, TagOptions options, TagVisual visual) {
