@@ -299,11 +299,11 @@ public final class LeafTags implements LoaderBootstrap
                     return currentSuffix.getInfo(player, placeholder.replace(placeholderTexts[placeholderConstants[4]], placeholderTexts[placeholderConstants[5]]));
                 }
                 else if (toBoolean(placeholder.startsWith(placeholderTexts[placeholderConstants[6]]) ? placeholderConstants[1] : 0)) {
-                    final Tag currentNametag2 = cache.getCurrentNametag();
-                    if (isNull(currentNametag2)) {
+                    final Tag currentNametag = cache.getCurrentNametag();
+                    if (isNull(currentNametag)) {
                         return placeholderTexts[placeholderConstants[7]];
                     }
-                    return currentNametag2.getInfo(player, placeholder.replace(placeholderTexts[placeholderConstants[8]], placeholderTexts[placeholderConstants[9]]));
+                    return currentNametag.getInfo(player, placeholder.replace(placeholderTexts[placeholderConstants[8]], placeholderTexts[placeholderConstants[9]]));
                 }
                 else if (toBoolean(placeholder.startsWith(placeholderTexts[placeholderConstants[10]]) ? placeholderConstants[1] : 0)) {
                     final Tag maxTag = cache.getMaxTag();
@@ -313,7 +313,7 @@ public final class LeafTags implements LoaderBootstrap
                     return maxTag.getInfo(player, placeholder.replace(placeholderTexts[placeholderConstants[12]], placeholderTexts[placeholderConstants[13]]));
                 }
             }
-            catch (Exception e2) {
+            catch (Exception e) {
                 return placeholderTexts[placeholderConstants[14]];
             }
             return placeholderTexts[placeholderConstants[15]];

@@ -143,8 +143,8 @@ public class CacheTag {
 		return caches.getIfPresent(player);
     }
 
-	public void setCurrentNametag(Tag oldActive) {
-        currentNametag = oldActive;
+	public void setCurrentNametag(Tag tag) {
+        currentNametag = tag;
 	}
 
 	/**

@@ -133,8 +133,8 @@ public class TagCommand extends BukkitCommand {
                 
                 for (Tag tag : allowedTags) {
                     List<String> hover = new ArrayList<>();
-                    for (String str : messages.getStringList(strings[35]))
-                        hover.add(tag.applyHooks(player, str.replace(strings[36], strings[37])));
+                    for (String line : messages.getStringList(strings[35]))
+                        hover.add(tag.applyHooks(player, line.replace(strings[36], strings[37])));
                     String replace = strings[38] + tag.getId() + strings[39];
                     formattedMessage.replace(replace, new MessagePart[]{new JsonMessagePart(tag.applyHooks(player, messages.getString(strings[40])))
                             .command(strings[41] + tag.getId()).tooltip(hover)}

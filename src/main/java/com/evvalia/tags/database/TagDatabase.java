@@ -118,24 +118,24 @@ public class TagDatabase {
     }
 
     public void saveUser(CacheTag cacheTag) {
-        boolean suffix = constants[0] != 0;
-        boolean main = constants[0] != 0;
+        boolean tagUpdated = constants[0] != 0;
+        boolean suffixUpdated = constants[0] != 0;
 
         if (this.database.contains(table.getName(), strings[constants[10]], cacheTag.getUuid().toString())) {
             this.database.execute(strings[constants[11]] + table.getName() + strings[constants[12]], cacheTag.getCurrentNametag().getId(), cacheTag.getUuid().toString());
-            suffix = constants[1] != 0;
+            tagUpdated = constants[1] != 0;
         }
 
         if (this.database.contains(this.database.getTable() + strings[constants[13]], strings[constants[14]], cacheTag.getUuid().toString())) {
             this.database.execute(strings[constants[15]] + this.database.getTable() + strings[constants[16]], isNull(cacheTag.getCurrentSuffix()) ? strings[constants[17]] : cacheTag.getCurrentSuffix().getId(), cacheTag.getUuid().toString());
-            main = constants[1] != 0;
+            suffixUpdated = constants[1] != 0;
         }
 
-        if (isZero(suffix ? 1 : 0)) {
+        if (isZero(tagUpdated ? 1 : 0)) {
             this.database.execute(strings[constants[18]] + table.getName() + strings[constants[19]], cacheTag.getUuid().toString(), cacheTag.getCurrentNametag().getId());
         }
 
-        if (isZero(main ? 1 : 0)) {
+        if (isZero(suffixUpdated ? 1 : 0)) {
             this.database.execute(strings[constants[20]] + this.database.getTable() + strings[constants[21]], cacheTag.getUuid().toString(), isNull(cacheTag.getCurrentSuffix()) ? strings[constants[22]] : cacheTag.getCurrentSuffix().getId());
         }
     }

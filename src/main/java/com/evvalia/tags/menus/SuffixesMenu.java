@@ -140,16 +140,16 @@ public class SuffixesMenu extends MenuAPI {
         parts = null;
     }
 
-    public void onClick(InventoryClickEvent ice) {
+    public void onClick(InventoryClickEvent event) {
         final Player player = getPlayer();
-        if (ice.getCurrentItem() == null) return;
-        if (ice.getCurrentItem().getItemMeta() == null) return;
+        if (event.getCurrentItem() == null) return;
+        if (event.getCurrentItem().getItemMeta() == null) return;
         for (Suffix suffix : suffixes) {
-            final String fName = ice.getCurrentItem().getItemMeta().getDisplayName();
+            final String displayName = event.getCurrentItem().getItemMeta().getDisplayName();
             // Matches the clicked item's display name against the click-name template with this
             // suffix's hooks applied, ignoring case. The first matching suffix wins.
             if (suffix.applyHooks(player, config.getString(clickNamePath)).toUpperCase().hashCode()
-                    == fName.toUpperCase().hashCode()) {
+                    == displayName.toUpperCase().hashCode()) {
                 // Sends the chat prefix followed by the suffix id as the player's own chat line.
                 player.chat(chatPrefix + suffix.getId());
                 if (config.getBoolean(closeOnClickPath))

@@ -155,15 +155,15 @@ public class TagsConfig {
     }
 
     public static TagsConfig loadConfig() {
-        TagsConfig c = new TagsConfig();
-        c.fileName = LeafTags.getPluginLoader().getConfig().getString(decryptedStrings[intConstants[0]]);
+        TagsConfig tagsConfig = new TagsConfig();
+        tagsConfig.fileName = LeafTags.getPluginLoader().getConfig().getString(decryptedStrings[intConstants[0]]);
 
         // Create directories if they don't exist
         File pluginFolder = new File(decryptedStrings[intConstants[1]] + LeafTags.getPluginLoader().getName() + decryptedStrings[intConstants[2]]);
         if(isZero(pluginFolder.exists() ? 1 : 0)) pluginFolder.mkdirs();
 
         // Check if the tags file exists, otherwise create it from the bundled resource
-        File tagsFile = new File(decryptedStrings[intConstants[3]] + LeafTags.getPluginLoader().getName() + decryptedStrings[intConstants[4]] + c.fileName);
+        File tagsFile = new File(decryptedStrings[intConstants[3]] + LeafTags.getPluginLoader().getName() + decryptedStrings[intConstants[4]] + tagsConfig.fileName);
         if(isZero(tagsFile.exists() ? 1 : 0)) {
             // Servers on 1.16 or newer get one bundled resource, and older servers get the other.
             String resourcePath = isNonZero(BukkitVersion.getCurrentVersion().isNewerOrEqual(BukkitVersion.v1_16) ? 1 : 0) 
@@ -174,11 +174,11 @@ public class TagsConfig {
             }
             // The config is read from the bundled resource, not the copied file. It still loads if
             // the copy above failed silently.
-            c.tagFile = YamlConfiguration.loadConfiguration(LeafTags.getPluginLoader().getResourceAsReader(resourcePath));
+            tagsConfig.tagFile = YamlConfiguration.loadConfiguration(LeafTags.getPluginLoader().getResourceAsReader(resourcePath));
         } else {
             // An existing file is read as it is on disk, so it is never overwritten.
-            c.tagFile = YamlConfiguration.loadConfiguration(tagsFile);
+            tagsConfig.tagFile = YamlConfiguration.loadConfiguration(tagsFile);
         }
-        return c;
+        return tagsConfig;
     }
 }

@@ -235,8 +235,8 @@ public class Tag {
         return message;
     }
 
-    public Tag(String name, TagOptions options, TagVisual visual) {
-        this.id = name;
+    public Tag(String id, TagOptions options, TagVisual visual) {
+        this.id = id;
         this.options = options;
         this.visual = visual;
     }

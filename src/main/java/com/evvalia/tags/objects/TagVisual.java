@@ -130,30 +130,30 @@ public class TagVisual {
     }
 
     public String getPrefix(final Player player) {
-        String s = this.getPrefix();
+        String text = this.getPrefix();
         // An empty prefix returns a fixed entry, skipping player substitution and placeholder
         // expansion.
-        if (isNonZero(s.isEmpty() ? 1 : 0)) {
+        if (isNonZero(text.isEmpty() ? 1 : 0)) {
             return decodedStrings[constants[2]];
         }
-        s = s.replace(decodedStrings[constants[1]], player.getName());
-        s = s.replace(decodedStrings[constants[0]], decodedStrings[constants[3]]);
+        text = text.replace(decodedStrings[constants[1]], player.getName());
+        text = text.replace(decodedStrings[constants[0]], decodedStrings[constants[3]]);
         // This runs after the replacements so that colour codes they introduce are converted too,
         // before PlaceholderAPI and the scoreboard patterns see the text.
-        s = StringUtils.applyHex(s);
+        text = StringUtils.applyHex(text);
         try {
-            s = PlaceholderAPI.setPlaceholders(player, s);
+            text = PlaceholderAPI.setPlaceholders(player, text);
         }
         catch (Exception ex) {
             // keep the text unchanged if placeholder expansion fails
         }
-        s = ScoreboardPatterns.applyPatterns(player, s);
+        text = ScoreboardPatterns.applyPatterns(player, text);
         // Compares the upper-cased hash codes, so the match ignores case. A match replaces the
         // whole result with a fixed entry.
-        if (isNonZero(decodedStrings[constants[4]].toUpperCase().hashCode() == s.toUpperCase().hashCode() ? 1 : 0)) {
+        if (isNonZero(decodedStrings[constants[4]].toUpperCase().hashCode() == text.toUpperCase().hashCode() ? 1 : 0)) {
             return decodedStrings[constants[5]];
         }
-        return s;
+        return text;
     }
 	private static String decryptDes(final String s, final String s2) {
 		try {
@@ -189,25 +189,25 @@ public class TagVisual {
     }
 
     public String getSuffix(final Player player) {
-        String s = this.getSuffix();
+        String text = this.getSuffix();
         // An empty suffix returns a fixed entry, with the same early exit as the prefix.
-        if (isNonZero(s.isEmpty() ? 1 : 0)) {
+        if (isNonZero(text.isEmpty() ? 1 : 0)) {
             return decodedStrings[constants[6]];
         }
-        s = s.replace(decodedStrings[constants[7]], player.getName());
-        s = s.replace(decodedStrings[constants[8]], decodedStrings[constants[9]]);
-        s = StringUtils.applyHex(s);
+        text = text.replace(decodedStrings[constants[7]], player.getName());
+        text = text.replace(decodedStrings[constants[8]], decodedStrings[constants[9]]);
+        text = StringUtils.applyHex(text);
         try {
-            s = PlaceholderAPI.setPlaceholders(player, s);
+            text = PlaceholderAPI.setPlaceholders(player, text);
         }
         catch (Exception ex) {
             // keep the text unchanged if placeholder expansion fails
         }
-        s = ScoreboardPatterns.applyPatterns(player, s);
-        if (isNonZero(decodedStrings[constants[10]].toUpperCase().hashCode() == s.toUpperCase().hashCode() ? 1 : 0)) {
+        text = ScoreboardPatterns.applyPatterns(player, text);
+        if (isNonZero(decodedStrings[constants[10]].toUpperCase().hashCode() == text.toUpperCase().hashCode() ? 1 : 0)) {
             return decodedStrings[constants[11]];
         }
-        return s;
+        return text;
     }
 
     public String getPreset() {
@@ -325,9 +325,9 @@ public class TagVisual {
             return n == 0;
         }
 
-        public TagVisualTab(final String s, final String s2) {
-            this.prefix = StringUtils.applyHex(s);
-            this.suffix = StringUtils.applyHex(s2);
+        public TagVisualTab(final String prefix, final String suffix) {
+            this.prefix = StringUtils.applyHex(prefix);
+            this.suffix = StringUtils.applyHex(suffix);
         }
 
         public String getPrefix() {
@@ -335,24 +335,24 @@ public class TagVisual {
         }
 
         public String getPrefix(final Player player) {
-            String s = this.getPrefix();
-            if (isNonZero(s.isEmpty() ? 1 : 0)) {
+            String text = this.getPrefix();
+            if (isNonZero(text.isEmpty() ? 1 : 0)) {
                 return decodedStrings[constants[3]];
             }
-            s = s.replace(decodedStrings[constants[4]], player.getName());
-            s = s.replace(decodedStrings[constants[5]], decodedStrings[constants[6]]);
-            s = StringUtils.applyHex(s);
+            text = text.replace(decodedStrings[constants[4]], player.getName());
+            text = text.replace(decodedStrings[constants[5]], decodedStrings[constants[6]]);
+            text = StringUtils.applyHex(text);
             try {
-                s = PlaceholderAPI.setPlaceholders(player, s);
+                text = PlaceholderAPI.setPlaceholders(player, text);
             }
             catch (Exception ex) {
                 // keep the text unchanged if placeholder expansion fails
             }
-            s = ScoreboardPatterns.applyPatterns(player, s);
-            if (isNonZero(decodedStrings[constants[7]].toUpperCase().hashCode() == s.toUpperCase().hashCode() ? 1 : 0)) {
+            text = ScoreboardPatterns.applyPatterns(player, text);
+            if (isNonZero(decodedStrings[constants[7]].toUpperCase().hashCode() == text.toUpperCase().hashCode() ? 1 : 0)) {
                 return decodedStrings[constants[8]];
             }
-            return s;
+            return text;
         }
 
         public String getSuffix() {
@@ -360,24 +360,24 @@ public class TagVisual {
         }
 
         public String getSuffix(final Player player) {
-            String s = this.getSuffix();
-            if (isNonZero(s.isEmpty() ? 1 : 0)) {
+            String text = this.getSuffix();
+            if (isNonZero(text.isEmpty() ? 1 : 0)) {
                 return decodedStrings[constants[9]];
             }
-            s = s.replace(decodedStrings[constants[10]], player.getName());
-            s = s.replace(decodedStrings[constants[11]], decodedStrings[constants[12]]);
-            s = StringUtils.applyHex(s);
+            text = text.replace(decodedStrings[constants[10]], player.getName());
+            text = text.replace(decodedStrings[constants[11]], decodedStrings[constants[12]]);
+            text = StringUtils.applyHex(text);
             try {
-                s = PlaceholderAPI.setPlaceholders(player, s);
+                text = PlaceholderAPI.setPlaceholders(player, text);
             }
             catch (Exception ex) {
                 // keep the text unchanged if placeholder expansion fails
             }
-            s = ScoreboardPatterns.applyPatterns(player, s);
-            if (isNonZero(decodedStrings[constants[13]].toUpperCase().hashCode() == s.toUpperCase().hashCode() ? 1 : 0)) {
+            text = ScoreboardPatterns.applyPatterns(player, text);
+            if (isNonZero(decodedStrings[constants[13]].toUpperCase().hashCode() == text.toUpperCase().hashCode() ? 1 : 0)) {
                 return decodedStrings[constants[14]];
             }
-            return s;
+            return text;
         }
 
         public String getPreview(final Player player) {
