@@ -122,19 +122,19 @@ public class Tag {
     }
 
     private static boolean isNonZero(int n) {
-        return false^ n != 0;
+        return n != 0;
     }
 
     private static boolean isAtLeast(int a, int b) {
-        return false|a >= b;
+        return a >= b;
     }
 
     private static boolean isBelow(int a, int b) {
-        return false|a < b;
+        return a < b;
     }
 
     private static boolean isNull(Object o) {
-        return false|o == null;
+        return o == null;
     }
 
     private static String decryptDesKeyed(String encoded, String keyText) {
@@ -230,7 +230,7 @@ public class Tag {
             decodedStrings[constants[11]],
             decodedStrings[constants[12]]);
         for (String hookKey : hookKeys) {
-            message = message.replace(String.valueOf(new StringBuilder().append(decodedStrings[constants[0]]).append(hookKey).append(decodedStrings[constants[13]])), getInfo(player, hookKey));
+            message = message.replace(decodedStrings[constants[0]] + hookKey + decodedStrings[constants[13]], getInfo(player, hookKey));
         }
         return message;
     }
